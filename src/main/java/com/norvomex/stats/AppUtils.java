@@ -226,7 +226,7 @@ public class AppUtils {
             view.setImageResource(defaultDrawable);
         } else {
             // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, halving bitmap memory.
-            Picasso.with(context).load(url).a(defaultDrawable).a()
+            Picasso.with(context).load(url).placeholder(defaultDrawable).fit()
                     .config(Bitmap.Config.RGB_565).into(view, callback);
         }
     }

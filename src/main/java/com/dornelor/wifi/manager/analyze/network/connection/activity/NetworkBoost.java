@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
+import com.dornelor.wifi.manager.analyze.network.connection.MyApplication;
 import com.dornelor.wifi.manager.analyze.network.connection.R;
 import com.dornelor.wifi.manager.analyze.network.connection.entity.AppItem;
 import com.jaredrummler.android.processes.AndroidProcesses;
@@ -278,9 +279,8 @@ public class NetworkBoost extends BaseActivity {
 		int pid = 0;
 		String processname = "NULL";
 		for (AndroidAppProcess ap : ps) {
-			// d and c of AndroidAppProcess are taken as pid and process name here.
-			pid = ap.d;
-			processname = ap.c;
+			pid = ap.pid;
+			processname = ap.name;
 			// The app's own process is never listed.
 			if (processname.equals(context.getPackageName())) {
 				continue;
@@ -302,7 +302,7 @@ public class NetworkBoost extends BaseActivity {
 						| PackageManager.GET_SHARED_LIBRARY_FILES);
 				list.add(buildAppInfo(appinfo, pid, processname));
 				// processList is filled from the worker thread while the adapter reads it on the
-				// main thread; list is built but not used.
+				// main thread; list is handed to MyApplication.appEntries once loading ends.
 				processList.add(buildAppInfo(appinfo, pid, processname));
 				handler.post(new Runnable() {
 					@Override
@@ -316,6 +316,7 @@ public class NetworkBoost extends BaseActivity {
 				nfe.printStackTrace();
 			}
 		}
+		MyApplication.appEntries = list;
 	}
 
 	private AppItem buildAppInfo(ApplicationInfo appinfo, int pid, String processname) {
