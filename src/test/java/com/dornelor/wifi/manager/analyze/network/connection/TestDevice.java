@@ -59,10 +59,11 @@ public class TestDevice {
 
     /** No network at all. */
     public static void offline() {
-        mobile();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
     }
 
     private static NetworkInfo network(int type, String name) {
@@ -70,6 +71,16 @@ public class TestDevice {
         // A device always names the network type; the shadow leaves it null.
         ReflectionHelpers.setField(info, "mTypeName", name);
         return info;
+    }
+
+    /**
+     * Moves the clock on in small steps. While a screen animates, one long idleFor runs only the
+     * first of a chain of delayed tasks.
+     */
+    public static void advance(long millis) {
+        for (long done = 0; done < millis; done += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /** Runs the main looper, and lets background threads work, until the condition holds. */

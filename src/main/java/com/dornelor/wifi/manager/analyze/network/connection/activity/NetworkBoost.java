@@ -236,8 +236,8 @@ public class NetworkBoost extends BaseActivity {
 							rollimage.setVisibility(View.GONE);
 							checkbackimage.setImageResource(R.mipmap.signalfinish);
 							speedtext.setVisibility(View.VISIBLE);
-							// Link speed plus a random 1 to 5 is concatenated as text, e.g. 72 and
-							// 3 gives "723Mbps".
+							// Link speed plus a random 1 to 5, added as numbers, e.g. 72 and 3
+							// gives "75Mbps".
 							speedtext.setText(mWifiInfo.getLinkSpeed() + (int) ((Math.random() * 5) + 1) + "Mbps");
 							handler.removeCallbacks(this);
 							AndroidSdk.showFullAd("full");

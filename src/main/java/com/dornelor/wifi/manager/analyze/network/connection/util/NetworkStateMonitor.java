@@ -35,7 +35,6 @@ public class NetworkStateMonitor {
     }
 
     public void register(NetworkStateListener listener) {
-        unregister();
         this.listener = listener;
         context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
