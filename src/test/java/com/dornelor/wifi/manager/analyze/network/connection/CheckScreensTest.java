@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,13 +49,6 @@ public class CheckScreensTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Runs the main looper for this long, in short steps: one long step may stop at a pending frame. */
-    private static void idle(int seconds) {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -80,11 +71,11 @@ public class CheckScreensTest {
                 R.id.iv_security_check4, R.id.iv_security_check5};
         SecurityCheck check = open(main, R.id.bt_main_security, SecurityCheck.class);
         for (int second = 1; second <= 5; second++) {
-            idle(1);
+            TestDevice.advance(1000);
             assertEquals(second, visible(check, rows));
             assertEquals(0, visible(check, R.id.tv_security_result, R.id.bt_security_ok));
         }
-        idle(1);
+        TestDevice.advance(1000);
         assertEquals(main.getColor(R.color.red_100), background(check, R.id.ll_security_main));
         assertEquals(main.getString(R.string.net_danger), text(check, R.id.tv_security_result));
         assertEquals(main.getString(R.string.optimize), text(check, R.id.bt_security_ok));
@@ -97,11 +88,11 @@ public class CheckScreensTest {
         assertTrue(check.isFinishing());
 
         check = open(main, R.id.bt_main_security, SecurityCheck.class);
-        idle(6);
+        TestDevice.advance(6000);
         check.findViewById(R.id.bt_security_ok).performClick();
-        idle(1);
+        TestDevice.advance(1000);
         assertEquals(main.getString(R.string.net_danger), text(check, R.id.tv_security_result));
-        idle(1);
+        TestDevice.advance(1000);
         assertEquals(main.getColor(R.color.blue_100), background(check, R.id.ll_security_main));
         assertEquals(main.getString(R.string.net_safe), text(check, R.id.tv_security_result));
         assertEquals(main.getString(R.string.netboost_complete), text(check, R.id.bt_security_ok));
@@ -114,7 +105,7 @@ public class CheckScreensTest {
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, done).setup().get();
         check = open(home, R.id.bt_main_security, SecurityCheck.class);
-        idle(6);
+        TestDevice.advance(6000);
         assertEquals(main.getColor(R.color.blue_100), background(check, R.id.ll_security_main));
         assertEquals(main.getString(R.string.net_safe), text(check, R.id.tv_security_result));
         assertEquals(main.getString(R.string.netboost_complete), text(check, R.id.bt_security_ok));
@@ -125,11 +116,11 @@ public class CheckScreensTest {
         int[] rows = {R.id.iv_signal_check1, R.id.iv_signal_check2, R.id.iv_signal_check3, R.id.iv_signal_check4};
         SignalBoost boost = open(main, R.id.bt_main_signalboost, SignalBoost.class);
         for (int second = 1; second <= 4; second++) {
-            idle(1);
+            TestDevice.advance(1000);
             assertEquals(second, visible(boost, rows));
         }
         assertEquals(0, visible(boost, R.id.tv_signal_result, R.id.bt_signal_ok));
-        idle(1);
+        TestDevice.advance(1000);
         assertEquals(2, visible(boost, R.id.tv_signal_result, R.id.bt_signal_ok));
         assertEquals(main.getString(R.string.signal_success), text(boost, R.id.tv_signal_result));
         boost.findViewById(R.id.bt_signal_ok).performClick();
