@@ -89,9 +89,9 @@ public class DeviceScreensTest {
     }
 
     /**
-     * Taps refresh and waits until every loopback host is counted (about 10 s here: the probes are
-     * quick, the reverse DNS lookups of 127.0.0.x wait for the resolver), then one more tick so
-     * the list copy is taken after the last host was added.
+     * Taps refresh and waits until every loopback host is counted (host names come from the
+     * tests' hosts file, see pom.xml, so no lookup leaves the machine), then one more tick so the
+     * list copy is taken after the last host was added.
      */
     private static void scan(DeviceManage devices) throws InterruptedException {
         devices.findViewById(R.id.iv_devicemanage_refresh).performClick();
