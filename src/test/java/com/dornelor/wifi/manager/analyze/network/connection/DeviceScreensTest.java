@@ -23,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
@@ -32,7 +30,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
     private static final int LOOPBACK_HOSTS = 253; // 127.0.0.1..254 without our own .5
+    /** The MAC DeviceManage reads for a host missing from /proc/net/arp, as every loopback host is. */
+    private static final String NO_ARP_ROW = "00:00:00:00:00:00";
     private MainActivity main;
 
     @Before
@@ -97,24 +96,6 @@ public class DeviceScreensTest {
         devices.findViewById(R.id.iv_devicemanage_refresh).performClick();
         TestDevice.idleUntil(() -> count(devices).equals(String.valueOf(LOOPBACK_HOSTS)), 45000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** The MAC DeviceManage reads for a host missing from /proc/net/arp: the last one listed, else zeros. */
-    private static String arpMacOfLoopback() {
-        String mac = "00:00:00:00:00:00";
-        Pattern pattern = Pattern.compile("(([0-9A-Fa-f]{1,2}:){1,5})[0-9A-Fa-f]{1,2}");
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/net/arp"))) {
-            reader.readLine();
-            for (String line; (line = reader.readLine()) != null; ) {
-                Matcher m = pattern.matcher(line);
-                if (m.find()) {
-                    mac = m.group();
-                }
-            }
-        } catch (IOException e) {
-            // no ARP table: zeros, as the code gives
-        }
-        return mac;
     }
 
     private Properties brandFile() throws IOException {
@@ -181,7 +162,7 @@ public class DeviceScreensTest {
 
     @Test
     public void refreshListsEveryReachableLoopbackHostWithVendorAndFamiliarity() throws Exception {
-        String mac = arpMacOfLoopback();
+        String mac = NO_ARP_ROW;
         String vendor = brandFile().getProperty(mac.replace(":", "").substring(0, 6).toLowerCase(), string(R.string.unknow));
         String v = vendor.toLowerCase();
         String label = string(brandList("appleBrands").contains(v) ? R.string.apple
@@ -215,7 +196,7 @@ public class DeviceScreensTest {
 
     @Test
     public void detailTogglesFamiliarAndSavesNoteSeenInListAndAfterRescan() throws Exception {
-        String mac = arpMacOfLoopback();
+        String mac = NO_ARP_ROW;
         device("", "Samsung", "127.0.0.9", mac, false);
         ActivityController<DeviceManage> devicesController = openDevices();
         DeviceManage devices = devicesController.get();
@@ -260,5 +241,19 @@ public class DeviceScreensTest {
             assertEquals("Kitchen TV", text(row(devices, i), R.id.tv_deviceitem_name));
             assertEquals(string(R.string.similar), text(row(devices, i), R.id.bt_deviceitem_check));
         }
+    }
+
+    @Test
+    public void detailOfAMissingDeviceStillTogglesAndSavesTheNote() {
+        Intent intent = new Intent(main, DeviceDetail.class).putExtra("mac", "aa:bb:cc:00:00:09");
+        DeviceDetail detail = Robolectric.buildActivity(DeviceDetail.class, intent).setup().get();
+        detail.findViewById(R.id.bt_devicedetail_check).performClick();
+        detail.findViewById(R.id.tv_devicedetail_note).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Printer");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Printer", detail.getSharedPreferences("device_note", Context.MODE_PRIVATE).getString("aa:bb:cc:00:00:09", ""));
+        assertEquals("Printer", text(detail.getWindow().getDecorView(), R.id.tv_devicedetail_note));
     }
 }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -191,6 +192,30 @@ public class NetworkToolsTest {
     }
 
     @Test
+    public void networkBoostFillsItsListOnTheUiThreadAndStopsSpinningWhenLeftMidClean() throws Exception {
+        runApp("com.example.one", "One", false);
+        runApp("com.example.two", "Two", false);
+        ActivityController<NetworkBoost> controller = Robolectric.buildActivity(NetworkBoost.class).setup();
+        final NetworkBoost boost = controller.get();
+        ListView list = boost.findViewById(R.id.lv_ram);
+        // The loader runs on while the UI thread stands still, so the list the screen reads stays as it is.
+        int shown = list.getAdapter().getCount();
+        Thread.sleep(1200);
+        assertEquals(shown, list.getAdapter().getCount());
+        TestDevice.idleUntil(() -> boost.findViewById(R.id.bt_clean).getVisibility() == View.VISIBLE, 15000);
+        assertEquals(2, list.getAdapter().getCount());
+
+        boost.findViewById(R.id.bt_clean).performClick();
+        boost.findViewById(R.id.iv_net_back).performClick();
+        controller.pause().stop().destroy();
+        TestDevice.advance(2500);
+        View spinner = boost.findViewById(R.id.iv_net_checkroll);
+        float rotation = spinner.getRotation();
+        TestDevice.advance(500);
+        assertEquals(rotation, spinner.getRotation(), 0f);
+    }
+
+    @Test
     public void networkBoostWithNothingRunningShowsTheResultAtOnce() throws Exception {
         NetworkBoost boost = startBoost(new Intent(app, NetworkBoost.class));
         assertEquals(app.getString(R.string.net_best), text(boost, R.id.tv_net_result));
@@ -257,6 +282,17 @@ public class NetworkToolsTest {
     }
 
     @Test
+    public void netMonitorOpenedOfflineTakesWifiConnectingLater() throws Exception {
+        TestDevice.offline();
+        NetMonitor monitor = Robolectric.setupActivity(NetMonitor.class);
+        assertEquals(View.VISIBLE, monitor.findViewById(R.id.ll_netmon_unconnect).getVisibility());
+        TestDevice.wifi("\"Home\"", "127.0.0.5");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestDevice.advance(100);
+        assertEquals(View.GONE, monitor.findViewById(R.id.iv_empty).getVisibility());
+    }
+
+    @Test
     public void stopOnAMonitorRowDeepCleansThatProcess() {
         MyApplication.appEntries.add(entry("One", "com.example.one"));
         MyApplication.appEntries.add(entry("Two", "com.example.two"));
@@ -271,6 +307,8 @@ public class NetworkToolsTest {
         ActivityController<DeepClean> controller = Robolectric.buildActivity(DeepClean.class, intent).setup();
         List<View> overlays = overlays();
         assertEquals(1, overlays.size());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) overlays.get(0).getLayoutParams()).type);
         assertEquals("com.example.one",
                 ((TextView) overlays.get(0).findViewById(R.id.tv_deepclean_name)).getText().toString());
         assertEquals(Arrays.asList("com.example.one"), TestDevice.KilledPackages.killed);

@@ -89,8 +89,11 @@ public class DeviceDetail extends BaseActivity {
             public void onClick(View v) {
                 AndroidSdk.track("点击熟悉陌生开关", "DeviceDetail","", 1);
                 // This flips the in-memory entity and the "device_checked" preference together, so
-                // the list screen shows the same state when it reloads runningApps. deviceInfo is
-                // dereferenced without a check.
+                // the list screen shows the same state when it reloads runningApps. Without a
+                // matching device there is nothing to flip.
+                if (deviceInfo == null) {
+                    return;
+                }
                 if (deviceInfo.getEnabled()) {
                     deviceInfo.setEnabled(false);
                     DeviceDetail.this.getSharedPreferences("device_checked",MODE_PRIVATE).edit().putBoolean(deviceInfo.getPath(), false).commit();
@@ -150,9 +153,10 @@ public class DeviceDetail extends BaseActivity {
                         editor.commit();
 
                         noteText.setText(value);
-                        // The shared entity is updated as well as the preference, so the list
-                        // shows the new note without a rescan.
-                        deviceInfo.setName(value);
+                        // The shared entity, when there is one, is updated as well as the
+                        // preference, so the list shows the new note without a rescan.
+                        if (deviceInfo != null)
+                            deviceInfo.setName(value);
 
                         try {
                             Field field = dialog.getClass().getSuperclass().getDeclaredField(

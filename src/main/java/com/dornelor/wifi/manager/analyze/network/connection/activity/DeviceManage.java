@@ -133,6 +133,7 @@ public class DeviceManage extends BaseActivity {
             try {
                 InputStream inputStream = context.getResources().openRawResource(R.raw.brand);
                 brandProperties.load(inputStream);
+                inputStream.close();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -191,8 +192,7 @@ public class DeviceManage extends BaseActivity {
 
                                 if (status) {
                                     // The MAC is read from the ARP table, which the probe just
-                                    // filled. If no entry is found, the last MAC parsed (or all
-                                    // zeros) comes back.
+                                    // filled. If no entry is found, all zeros come back.
                                     String mac = getMacAddress(address);
                                     // Entity creation is done under the list's lock, because up to
                                     // 254 threads append to it at the same time.
@@ -250,8 +250,8 @@ public class DeviceManage extends BaseActivity {
 
     /**
      * Scans /proc/net/arp, skipping its header line, for the row whose first column equals ip and
-     * whose MAC is not all zeros. It falls back to all zeros when the file cannot be read. The
-     * reader is never closed.
+     * whose MAC is not all zeros. It falls back to all zeros when the file cannot be read or has
+     * no such row.
      */
     private String getMacAddress(String ip) {
         String str = "00:00:00:00:00:00";
@@ -266,12 +266,13 @@ public class DeviceManage extends BaseActivity {
                 // The first column of each row is the IP. A line with no space would throw here.
                 String address = str.substring(0, str.indexOf(" "));
                 Matcher m = Pattern.compile(pattern_mac).matcher(str.toString());
-                if (m.find()) {
+                if (m.find() && address.equals(ip)) {
                     macAddress = m.group(1);
-                    if (macAddress.equals("00:00:00:00:00:00") == false && address.equals(ip))
+                    if (macAddress.equals("00:00:00:00:00:00") == false)
                         break;
                 }
             }
+            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

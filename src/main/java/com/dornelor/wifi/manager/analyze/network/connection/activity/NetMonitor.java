@@ -82,8 +82,8 @@ public class NetMonitor extends BaseActivity  implements NetworkStateMonitor.Net
 			}
 		}, 2000);
 		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		// Mobile and wifi are checked one after the other, so if both hold, the wifi block runs
-		// second and overwrites the title, adapter and posts mRun a second time.
+		// An active mobile network wins; the wifi block runs only when it is not, so mRun is
+		// posted once.
 		if (NetMonitor.isMobileConnected(context)) {//移动网络链接
 			ll_unconnect.setVisibility(View.GONE);
 			ll_main.setVisibility(View.VISIBLE);
@@ -106,8 +106,7 @@ public class NetMonitor extends BaseActivity  implements NetworkStateMonitor.Net
 				}	
 			}
 			mhandler.post(mRun);
-		}
-		if (NetMonitor.isWifiConnected(context)) {//wifi链接
+		} else if (NetMonitor.isWifiConnected(context)) {//wifi链接
 			ll_unconnect.setVisibility(View.GONE);
 			ll_main.setVisibility(View.VISIBLE);
 			ll_list.setVisibility(View.VISIBLE);
@@ -186,8 +185,8 @@ public class NetMonitor extends BaseActivity  implements NetworkStateMonitor.Net
 	@Override
 	public void onNetworkChanged() {
 		// Reloads the list only when wifi is connected, and does it on the handler so views change
-		// on the main thread; adapter is set in onCreate only when a network was up, otherwise it
-		// is null here.
+		// on the main thread; adapter is set in onCreate only when a network was up, otherwise
+		// there is no list to refresh.
 		if (NetMonitor.isWifiConnected(context)) {
 			mhandler.post(new Runnable() {
 
@@ -197,7 +196,8 @@ public class NetMonitor extends BaseActivity  implements NetworkStateMonitor.Net
 					mlist.addAll(MyApplication.appEntries);
 					iv_empty.clearAnimation();
 					iv_empty.setVisibility(View.GONE);
-					adapter.setItems(mlist);
+					if (adapter != null)
+						adapter.setItems(mlist);
 				}
 			});
 		}

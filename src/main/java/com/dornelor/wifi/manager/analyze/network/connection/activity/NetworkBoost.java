@@ -301,12 +301,13 @@ public class NetworkBoost extends BaseActivity {
 				appinfo = packageManager.getApplicationInfo(processname, PackageManager.GET_META_DATA
 						| PackageManager.GET_SHARED_LIBRARY_FILES);
 				list.add(buildAppInfo(appinfo, pid, processname));
-				// processList is filled from the worker thread while the adapter reads it on the
-				// main thread; list is handed to MyApplication.appEntries once loading ends.
-				processList.add(buildAppInfo(appinfo, pid, processname));
+				// processList, which the adapter reads, is changed only on the main thread; list is
+				// handed to MyApplication.appEntries once loading ends.
+				final AppItem item = buildAppInfo(appinfo, pid, processname);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						processList.add(item);
 						ramAdapter.setItems(processList);
 					}
 				});
@@ -362,7 +363,9 @@ public class NetworkBoost extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops pending removal steps and adapter refreshes once the screen is gone.
+		// Drops pending removal steps and adapter refreshes once the screen is gone, and lets the
+		// spinning animators cancel at their next repeat.
+		isfinished = true;
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}

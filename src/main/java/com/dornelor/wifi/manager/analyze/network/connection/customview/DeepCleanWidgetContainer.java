@@ -89,9 +89,11 @@ public class DeepCleanWidgetContainer extends FrameLayout implements View.OnClic
         int orientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         int gravity = Gravity.NO_GRAVITY;
         /**
-         * TYPE_SYSTEM_ERROR is used from API 24 (N) and TYPE_TOAST below that.
+         * TYPE_APPLICATION_OVERLAY is used from API 26 (O), which refuses the older overlay types,
+         * TYPE_SYSTEM_ERROR from API 24 (N) and TYPE_TOAST below that.
          */
-        int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
+        int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
                 : WindowManager.LayoutParams.TYPE_TOAST) : WindowManager.LayoutParams.TYPE_TOAST;
         /**
          * From KitKat the window also shows over the lock screen and lays out in screen space.

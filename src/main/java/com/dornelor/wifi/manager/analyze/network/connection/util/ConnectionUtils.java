@@ -18,7 +18,7 @@ public class ConnectionUtils {
     
     
     static {
-    	formatTwoDecimals = new DecimalFormat("#.00");
+    	formatTwoDecimals = new DecimalFormat("0.00");
  	    formatOneDecimal = new DecimalFormat("#.0");
  	    formatNoDecimal = new DecimalFormat("#");
     }
