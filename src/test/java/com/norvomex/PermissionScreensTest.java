@@ -15,6 +15,8 @@ import com.dornelor.wifi.manager.analyze.network.connection.R;
 import com.norvomex.activity.PermissionCenterActivity;
 import com.norvomex.activity.PermissionClickActivity;
 import com.norvomex.activity.PermissionSwitchActivity;
+import com.norvomex.permission.PermissionAdapter;
+import com.norvomex.permission.PermissionItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +108,19 @@ public class PermissionScreensTest {
         idle(10);
         assertEquals(PermissionClickActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deviceAdminRowWithNoSuchSettingsScreenStaysOnTheCenter() {
+        Activity a = center().get();
+        PermissionItem admin = new PermissionItem();
+        admin.permissionName = Manifest.permission.BIND_DEVICE_ADMIN;
+        shadowOf(app).checkActivities(true);
+        new PermissionAdapter(Arrays.asList(admin), a).getView(0, null, null)
+                .findViewById(R.id.permission_card).performClick();
+        idle(1000);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -151,8 +153,15 @@ public class UtilsTest {
         assertFalse(PermissionUtils.isUsageAccessGranted(activity));
 
         assertFalse(PermissionUtils.isPermissionGranted(activity, Manifest.permission.SYSTEM_ALERT_WINDOW));
+        assertFalse(PermissionUtils.isPermissionGranted(app, Manifest.permission.SYSTEM_ALERT_WINDOW));
         ShadowSettings.setCanDrawOverlays(true);
         assertTrue(PermissionUtils.isPermissionGranted(activity, Manifest.permission.SYSTEM_ALERT_WINDOW));
+        assertTrue(PermissionUtils.isPermissionGranted(app, Manifest.permission.SYSTEM_ALERT_WINDOW));
+
+        assertFalse(PermissionUtils.isPermissionGranted(activity, Manifest.permission.BIND_DEVICE_ADMIN));
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(app, pkg + ".Admin"));
+        assertTrue(PermissionUtils.isPermissionGranted(activity, Manifest.permission.BIND_DEVICE_ADMIN));
     }
 
     @Test

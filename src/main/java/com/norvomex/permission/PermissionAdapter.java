@@ -76,8 +76,8 @@ public class PermissionAdapter extends ItemListAdapter<PermissionItem> {
         holder1.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only this branch catches a failed start; the other branches let an
-                // ActivityNotFoundException propagate.
+                // The usage access and device admin branches catch a failed start; the other
+                // branches let an ActivityNotFoundException propagate.
                 if (TextUtils.equals(item1.permissionName, "ivy.permission.USAGE_ACCESS_SETTINGS")) {
                     Intent intent =new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                     try {
@@ -99,8 +99,12 @@ public class PermissionAdapter extends ItemListAdapter<PermissionItem> {
                         Intent intent =new Intent();
                         intent.setComponent(new ComponentName("com.android.settings","com.android.settings.DeviceAdminSettings"));
                         intent.setAction("android.intent.action.VIEW");
-                        context.startActivity(intent);
-                        startSwitchActivity(holder1.cardView, item1.description);
+                        try {
+                            context.startActivity(intent);
+                            startSwitchActivity(holder1.cardView, item1.description);
+                        } catch (Exception e) {
+
+                        }
                     }
                 }else if (TextUtils.equals(item1.permissionName, "ivy.permission.access_service")) {
                     Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.util.Log;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class PermissionUtils {
@@ -142,7 +144,15 @@ public class PermissionUtils {
         }else if (TextUtils.equals(permission, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             isGranted = canDrawOverlays(context);
         }else if (TextUtils.equals(permission, Manifest.permission.BIND_DEVICE_ADMIN)) {
-            // device admin keeps the runtime check result
+            // device admin is granted when one of this app's receivers is an active admin
+            isGranted = false;
+            List<ComponentName> admins = ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE)).getActiveAdmins();
+            if (admins != null) {
+                for (ComponentName admin : admins) {
+                    if (TextUtils.equals(admin.getPackageName(), context.getPackageName()))
+                        isGranted = true;
+                }
+            }
         }else if (TextUtils.equals(permission, "ivy.permission.access_service")) {
             isGranted = isAccessibilityServiceEnabled(context);
         }
@@ -170,6 +180,8 @@ public class PermissionUtils {
                 return Settings.canDrawOverlays(((Activity) context).getBaseContext());
             } else if (context instanceof Fragment) {
                 return Settings.canDrawOverlays((((Fragment) context).getActivity()).getBaseContext());
+            } else if (context instanceof Context) {
+                return Settings.canDrawOverlays((Context) context);
             } else {
                 return true;
             }
