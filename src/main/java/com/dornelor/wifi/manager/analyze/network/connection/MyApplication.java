@@ -13,6 +13,6 @@ import java.util.List;
  * DeviceDetail) and the running apps NetworkBoost found (read by NetMonitor and OneStep).
  */
 public class MyApplication extends Application {
-    public static List<AppInfoEntity> runningApps = new ArrayList<AppInfoEntity>();
+    public static List<AppInfoEntity> scannedDevices = new ArrayList<AppInfoEntity>();
     public static List<AppItem> appEntries = new ArrayList<AppItem>();
 }

@@ -48,7 +48,7 @@ public class DeviceScreensTest {
     @Before
     public void setUp() throws Exception {
         TestDevice.wifi("\"Home\"", "127.0.0.5");
-        MyApplication.runningApps.clear();
+        MyApplication.scannedDevices.clear();
         main = Robolectric.setupActivity(MainActivity.class);
     }
 
@@ -66,7 +66,7 @@ public class DeviceScreensTest {
         d.setPath(mac);
         d.setUrl("1/2/25, 9:00 AM");
         d.setEnabled(familiar);
-        MyApplication.runningApps.add(d);
+        MyApplication.scannedDevices.add(d);
         return d;
     }
 
@@ -188,7 +188,7 @@ public class DeviceScreensTest {
         }
         expected.remove("127.0.0.5");
         assertEquals(expected, ips);
-        for (AppInfoEntity d : MyApplication.runningApps) {
+        for (AppInfoEntity d : MyApplication.scannedDevices) {
             assertEquals(vendor, d.getTitle());
             assertEquals(mac, d.getPath());
         }

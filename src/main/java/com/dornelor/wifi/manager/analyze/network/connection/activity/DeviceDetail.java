@@ -21,7 +21,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 /**
- * Detail screen for one scanned device, found by the "mac" extra among MyApplication.runningApps.
+ * Detail screen for one scanned device, found by the "mac" extra among MyApplication.scannedDevices.
  * Notes, "familiar" flags and first-seen times are kept in SharedPreferences keyed by the MAC
  * string.
  */
@@ -47,7 +47,7 @@ public class DeviceDetail extends BaseActivity {
         mac = this.getIntent().getStringExtra("mac");
         // Matches on getPath(), which DeviceManage fills with the MAC. If nothing matches,
         // deviceInfo stays null and the fields keep their layout defaults.
-        for (AppInfoEntity appInfoEntity : MyApplication.runningApps) {
+        for (AppInfoEntity appInfoEntity : MyApplication.scannedDevices) {
             if (appInfoEntity.getPath().equals(mac)) {
                 deviceInfo = appInfoEntity;
                 // An empty name means no note was saved, so a placeholder is shown in its place.
@@ -89,7 +89,7 @@ public class DeviceDetail extends BaseActivity {
             public void onClick(View v) {
                 AndroidSdk.track("点击熟悉陌生开关", "DeviceDetail","", 1);
                 // This flips the in-memory entity and the "device_checked" preference together, so
-                // the list screen shows the same state when it reloads runningApps. Without a
+                // the list screen shows the same state when it reloads scannedDevices. Without a
                 // matching device there is nothing to flip.
                 if (deviceInfo == null) {
                     return;

@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 
 /**
  * Lists the devices on the local /24 subnet. A scan probes every host on a background thread, and
- * a 1 s UI timer copies the shared runningApps list into the adapter.
+ * a 1 s UI timer copies the shared scannedDevices list into the adapter.
  */
 public class DeviceManage extends BaseActivity {
 
@@ -108,7 +108,7 @@ public class DeviceManage extends BaseActivity {
         devices.clear();
         // Starts from the results of the previous scan, which are kept in the application-wide
         // list.
-        devices.addAll(MyApplication.runningApps);
+        devices.addAll(MyApplication.scannedDevices);
         deviceCountText.setText(devices.size() + "");
         nameText.setText(Build.MANUFACTURER);
         ipText.setText(NetworkUtil.getIpAddress());
@@ -140,19 +140,19 @@ public class DeviceManage extends BaseActivity {
         }
 
         //开启定时任务更新设备列表
-        MyApplication.runningApps.clear();
+        MyApplication.scannedDevices.clear();
         // Removes any earlier refresh loop first, so repeated scans never leave two timers
         // running.
         handler.removeCallbacksAndMessages(null);
         // This task reposts itself every 1000 ms until onDestroy clears the handler. It snapshots
-        // runningApps, and other threads add to that list while the snapshot is taken.
+        // scannedDevices, and other threads add to that list while the snapshot is taken.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 devices.clear();
-                devices.addAll(MyApplication.runningApps);
+                devices.addAll(MyApplication.scannedDevices);
                 adapter.updateDevices(devices);
-                deviceCountText.setText(MyApplication.runningApps.size() + "");
+                deviceCountText.setText(MyApplication.scannedDevices.size() + "");
                 handler.postDelayed(this, 1000);
             }
         }, 1000);
@@ -196,7 +196,7 @@ public class DeviceManage extends BaseActivity {
                                     String mac = getMacAddress(address);
                                     // Entity creation is done under the list's lock, because up to
                                     // 254 threads append to it at the same time.
-                                    synchronized (MyApplication.runningApps) {
+                                    synchronized (MyApplication.scannedDevices) {
                                         AppInfoEntity appInfoEntity = new AppInfoEntity();
                                         SharedPreferences pref = getSharedPreferences("device_note", MODE_PRIVATE);
                                         appInfoEntity.setName(pref.getString(mac, ""));
@@ -224,7 +224,7 @@ public class DeviceManage extends BaseActivity {
                                         // Devices that have never been flagged default to false,
                                         // which means strange.
                                         appInfoEntity.setEnabled(getSharedPreferences("device_checked", MODE_PRIVATE).getBoolean(mac, false));//默认为不熟悉设备
-                                        MyApplication.runningApps.add(appInfoEntity);
+                                        MyApplication.scannedDevices.add(appInfoEntity);
                                     }
                                     Log.i(logTag, "MAC" + getMacAddress(address) + " Host: " + hostName + "(" + address + ") is reachable!  " + Thread.currentThread().getId());
                                 }
@@ -289,7 +289,7 @@ public class DeviceManage extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         devices.clear();
-        devices.addAll(MyApplication.runningApps);
+        devices.addAll(MyApplication.scannedDevices);
         adapter.updateDevices(devices);
     }
 
