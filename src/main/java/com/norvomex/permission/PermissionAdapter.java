@@ -47,7 +47,7 @@ public class PermissionAdapter extends ItemListAdapter<PermissionItem> {
         holder.desView = (TextView) convertView.findViewById(ResourceIds.IdRes.permission_des);
         holder.cardView = convertView.findViewById(ResourceIds.IdRes.permission_card);
 
-        PermissionItem item = getItem(position);
+        final PermissionItem item = getItem(position);
         // Rows are numbered from 1, so position 0 shows "1".
         holder.numView.setText("" + (position + 1));
         // Empty or null text is set to "" so a recycled row never keeps an older title.
@@ -70,52 +70,51 @@ public class PermissionAdapter extends ItemListAdapter<PermissionItem> {
             holder.numLayout.setBackgroundResource(ResourceIds.DrawableRes.permission_num_gray_bg);
         }
 
-        // Final copies are needed because the anonymous listener captures them.
-        final PermissionItem item1 = item;
-        final ViewHolder holder1 = holder;
-        holder1.cardView.setOnClickListener(new View.OnClickListener() {
+        // holder is assigned in two branches, so the anonymous listener captures a final copy.
+        final ViewHolder rowHolder = holder;
+        rowHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The usage access and device admin branches catch a failed start; the other
                 // branches let an ActivityNotFoundException propagate.
-                if (TextUtils.equals(item1.permissionName, "ivy.permission.USAGE_ACCESS_SETTINGS")) {
+                if (TextUtils.equals(item.permissionName, "ivy.permission.USAGE_ACCESS_SETTINGS")) {
                     Intent intent =new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                     try {
                         context.startActivity(intent);
-                        startSwitchActivity(holder1.cardView, item1.description);
+                        startSwitchActivity(rowHolder.cardView, item.description);
                     } catch (Exception e) {
 
                     }
-                }else if (TextUtils.equals(item1.permissionName, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+                }else if (TextUtils.equals(item.permissionName, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                     // The package URI makes the overlay settings screen open on this app's own
                     // entry.
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                     context.startActivity(intent);
-                    startSwitchActivity(holder1.cardView, item1.description);
-                }else if (TextUtils.equals(item1.permissionName, Manifest.permission.BIND_DEVICE_ADMIN)) {
+                    startSwitchActivity(rowHolder.cardView, item.description);
+                }else if (TextUtils.equals(item.permissionName, Manifest.permission.BIND_DEVICE_ADMIN)) {
                     // Device admin settings open only while the item is not granted; a granted row
                     // does nothing on click.
-                    if (!item1.granted) {
+                    if (!item.granted) {
                         Intent intent =new Intent();
                         intent.setComponent(new ComponentName("com.android.settings","com.android.settings.DeviceAdminSettings"));
                         intent.setAction("android.intent.action.VIEW");
                         try {
                             context.startActivity(intent);
-                            startSwitchActivity(holder1.cardView, item1.description);
+                            startSwitchActivity(rowHolder.cardView, item.description);
                         } catch (Exception e) {
 
                         }
                     }
-                }else if (TextUtils.equals(item1.permissionName, "ivy.permission.access_service")) {
+                }else if (TextUtils.equals(item.permissionName, "ivy.permission.access_service")) {
                     Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                     context.startActivity(intent);
-                    startSwitchActivity(holder1.cardView, item1.description);
+                    startSwitchActivity(rowHolder.cardView, item.description);
                 }
                 else{
                     // Any other permission sends the user to this app's details page, then shows
                     // the click guide activity one second later.
                     PermissionUtils.openAppSettings(context);
-                    holder1.cardView.postDelayed(new Runnable() {
+                    rowHolder.cardView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(context, PermissionClickActivity.class);

@@ -150,24 +150,24 @@ public class AppUtils {
     }
 
 
-    public static void putPref(Context ctx, String key, String kk, Object vv) {
-        SharedPreferences sp = getPrefs(ctx, key);
-        savePref(sp, kk, vv);
+    public static void putPref(Context ctx, String prefsName, String key, Object value) {
+        SharedPreferences sp = getPrefs(ctx, prefsName);
+        savePref(sp, key, value);
     }
 
-    public static Object getPref(Context ctx, String key, String kk, Object defValue) {
-        SharedPreferences prefs = getPrefs(ctx, key);
+    public static Object getPref(Context ctx, String prefsName, String key, Object defValue) {
+        SharedPreferences prefs = getPrefs(ctx, prefsName);
         // Reads every stored value so one lookup serves any value type; defValue is returned only
         // when the key is missing.
         Map<String, ?> map = prefs.getAll();
-        if (map.containsKey(kk))
-            return map.get(kk);
+        if (map.containsKey(key))
+            return map.get(key);
         else
             return defValue;
     }
 
-    private static SharedPreferences getPrefs(Context ctx, String key) {
-        return ctx.getSharedPreferences(key, Context.MODE_PRIVATE);
+    private static SharedPreferences getPrefs(Context ctx, String prefsName) {
+        return ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -231,14 +231,14 @@ public class AppUtils {
         }
     }
 
-    public static void trackEvent(String sdk, String event, String key, int value) {
+    public static void trackEvent(String category, String action, String label, int value) {
         try {
             // The analytics class is looked up by name at runtime, so tracking does nothing but
             // log when it is absent.
             Class analyticsClass = Class.forName("com.android.client.AndroidSdk");
             Method method = analyticsClass.getMethod("track", String.class, String.class, String.class, int.class);
             method.setAccessible(true);
-            method.invoke(analyticsClass, sdk, event, key, value);
+            method.invoke(analyticsClass, category, action, label, value);
         } catch (Exception e) {
             Log.e("Utility", "track exception=" + e.getMessage());
         }

@@ -115,17 +115,17 @@ public class DeviceDetail extends BaseActivity {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(DeviceDetail.this);
                 builder.setTitle("");
                 builder.setMessage(getResources().getString(R.string.addbeizhu));
-                final EditText inputServer = new EditText(DeviceDetail.this);
+                final EditText noteInput = new EditText(DeviceDetail.this);
                 // Notes use the same "device_note" file and MAC key that DeviceManage reads when
                 // it builds entities, so a saved note survives a rescan.
                 final SharedPreferences pref = getSharedPreferences("device_note",MODE_PRIVATE);
-                inputServer.setText(pref.getString(mac, ""));
-                builder.setView(inputServer);
+                noteInput.setText(pref.getString(mac, ""));
+                builder.setView(noteInput);
 
                 builder.setPositiveButton(R.string.netboost_complete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String value = inputServer.getText().toString();
+                        String value = noteInput.getText().toString();
 
                         // getText().toString() is not expected to give null here, so an empty
                         // input is saved like any other text.

@@ -124,9 +124,8 @@ public class DeviceManage extends BaseActivity {
     }
 
     private void refreshDevices() {
-        String str = localIp;
         int index = localIp.lastIndexOf(".");
-        String strNew = str.substring(0, index + 1);
+        String subnetPrefix = localIp.substring(0, index + 1);
         //读取设备品牌配置
         if (brandProperties == null) {
             brandProperties = new Properties();
@@ -175,7 +174,7 @@ public class DeviceManage extends BaseActivity {
                     }
                 }.start();
             } else {
-                final String address = strNew + String.valueOf(i);
+                final String address = subnetPrefix + String.valueOf(i);
                 // The phone's own address is skipped.
                 if (address.equals(localIp) == false) {
                     new Thread() {
@@ -203,8 +202,8 @@ public class DeviceManage extends BaseActivity {
                                         // Drops the colons to form a 6-hex-digit OUI key, e.g.
                                         // "a4:5e:60:11:22:33" gives "a45e60". The substrings
                                         // assume two-digit octets.
-                                        String str = mac.substring(0, 2) + mac.substring(3, 5) + mac.substring(6, 8);
-                                        String brand = brandProperties.getProperty(str);
+                                        String oui = mac.substring(0, 2) + mac.substring(3, 5) + mac.substring(6, 8);
+                                        String brand = brandProperties.getProperty(oui);
                                         if (brand == null)
                                             appInfoEntity.setTitle(getResources().getString(R.string.unknow));
                                         else
@@ -254,7 +253,7 @@ public class DeviceManage extends BaseActivity {
      * no such row.
      */
     private String getMacAddress(String ip) {
-        String str = "00:00:00:00:00:00";
+        String line;
         String macAddress = "00:00:00:00:00:00";
         // The character class also allows commas. Octets may have one or two digits.
         String pattern_mac = "((([0-9,A-F,a-f]{1,2}:){1,5})[0-9,A-F,a-f]{1,2})";
@@ -262,10 +261,10 @@ public class DeviceManage extends BaseActivity {
         try {
             br = new BufferedReader(new FileReader("/proc/net/arp"));
             br.readLine();
-            while ((str = br.readLine()) != null) {
+            while ((line = br.readLine()) != null) {
                 // The first column of each row is the IP. A line with no space would throw here.
-                String address = str.substring(0, str.indexOf(" "));
-                Matcher m = Pattern.compile(pattern_mac).matcher(str.toString());
+                String address = line.substring(0, line.indexOf(" "));
+                Matcher m = Pattern.compile(pattern_mac).matcher(line);
                 if (m.find() && address.equals(ip)) {
                     macAddress = m.group(1);
                     if (macAddress.equals("00:00:00:00:00:00") == false)

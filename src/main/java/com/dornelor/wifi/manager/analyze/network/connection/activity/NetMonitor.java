@@ -148,8 +148,8 @@ public class NetMonitor extends BaseActivity  implements NetworkStateMonitor.Net
 	/**
 	 * Throws NullPointerException if the device reports no wifi NetworkInfo.
 	 */
-	public static boolean isWifiConnected(Context paramContext) {
-		if (((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(
+	public static boolean isWifiConnected(Context context) {
+		if (((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).isConnected()) {
 			return true;
 		}
@@ -270,13 +270,13 @@ public class NetMonitor extends BaseActivity  implements NetworkStateMonitor.Net
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressLint({ "ViewHolder", "InflateParams" })

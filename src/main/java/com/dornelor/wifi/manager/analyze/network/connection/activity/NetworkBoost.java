@@ -83,11 +83,11 @@ public class NetworkBoost extends BaseActivity {
 		rotation.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 				// The spin stops only at a repeat boundary after isfinished is set, so it ends on
 				// a full turn.
 				if (isfinished) {
@@ -96,11 +96,11 @@ public class NetworkBoost extends BaseActivity {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 			}
 		});
 		rotation.start();
@@ -180,30 +180,30 @@ public class NetworkBoost extends BaseActivity {
 				rotation.addListener(new Animator.AnimatorListener() {
 
 					@Override
-					public void onAnimationStart(Animator arg0) {
+					public void onAnimationStart(Animator animation) {
 					}
 
 					@Override
-					public void onAnimationRepeat(Animator arg0) {
+					public void onAnimationRepeat(Animator animation) {
 						if (isfinished) {
 							rotation.cancel();
 						}
 					}
 
 					@Override
-					public void onAnimationEnd(Animator arg0) {
+					public void onAnimationEnd(Animator animation) {
 					}
 
 					@Override
-					public void onAnimationCancel(Animator arg0) {
+					public void onAnimationCancel(Animator animation) {
 					}
 				});
 				rotation.start();
 				ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				// Every selected process is killed before the list animation starts.
-				for (AppItem AppItem : processList) {
-					if (AppItem.getSelected())
-						am.killBackgroundProcesses(AppItem.getPath());
+				for (AppItem appItem : processList) {
+					if (appItem.getSelected())
+						am.killBackgroundProcesses(appItem.getPath());
 				}
 				// Removes the selected entries one by one every 500 ms, then shows the result
 				handler.post(new Runnable() {
@@ -263,8 +263,8 @@ public class NetworkBoost extends BaseActivity {
 		bt_clean = (Button) findViewById(R.id.bt_clean);
 	}
 
-	public static boolean isWifiConnected(Context paramContext) {
-		if (((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(
+	public static boolean isWifiConnected(Context context) {
+		if (((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).isConnected()) {
 			return true;
 		}
@@ -391,14 +391,14 @@ public class NetworkBoost extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Returns the position, not the AppItem.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressLint({ "ViewHolder", "InflateParams" })

@@ -56,8 +56,8 @@ public class SignalBoost extends BaseActivity {
         }
         // The "notify" extra marks a launch from the notification; it is read again on every exit
         // path to decide whether to return to MainActivity.
-        boolean fromnoti = getIntent().getBooleanExtra("notify", false);
-        if (fromnoti) {
+        boolean fromNotify = getIntent().getBooleanExtra("notify", false);
+        if (fromNotify) {
             AndroidSdk.track("通知栏点击信号加强","SecurityCheck","",1);
         }
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.securitycheck);
@@ -77,11 +77,11 @@ public class SignalBoost extends BaseActivity {
         }, 1000);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Same exit rule as onBackPressed and the back icon: a notification launch goes to
                 // MainActivity with "secjump" set, otherwise the screen just closes.
-                boolean fromnosti = getIntent().getBooleanExtra("notify", false);
-                if (fromnosti) {
+                boolean fromNotify = getIntent().getBooleanExtra("notify", false);
+                if (fromNotify) {
                     Intent intent = new Intent(SignalBoost.this,MainActivity.class);
                     intent.putExtra("secjump",true);
                     startActivity(intent);
@@ -91,9 +91,9 @@ public class SignalBoost extends BaseActivity {
         });
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                boolean fromnosti = getIntent().getBooleanExtra("notify", false);
-                if (fromnosti) {
+            public void onClick(View v) {
+                boolean fromNotify = getIntent().getBooleanExtra("notify", false);
+                if (fromNotify) {
                     Intent intent = new Intent(SignalBoost.this,MainActivity.class);
                     intent.putExtra("secjump",true);
                     startActivity(intent);
@@ -179,8 +179,8 @@ public class SignalBoost extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        boolean fromnosti = getIntent().getBooleanExtra("notify", false);
-        if (fromnosti) {
+        boolean fromNotify = getIntent().getBooleanExtra("notify", false);
+        if (fromNotify) {
             Intent intent = new Intent(SignalBoost.this,MainActivity.class);
             intent.putExtra("secjump",true);
             startActivity(intent);

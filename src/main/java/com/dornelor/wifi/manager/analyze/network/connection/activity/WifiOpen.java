@@ -26,7 +26,7 @@ public class WifiOpen extends BaseActivity {
         final Context activity = this;
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Requests WiFi on and closes right away, without waiting for the state change.
                 WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
                 wifiManager.setWifiEnabled(true);
