@@ -100,8 +100,7 @@ public class PermissionUtils {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
             method.setAccessible(true);
-            int result = (int) method.invoke(appOpsManager, op, applicationInfo.uid, applicationInfo.packageName);
-            return result;
+            return (int) method.invoke(appOpsManager, op, applicationInfo.uid, applicationInfo.packageName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,9 +170,9 @@ public class PermissionUtils {
         return false;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean canDrawOverlays(Object context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             if (context instanceof Activity) {

@@ -160,7 +160,7 @@ public class NetMonitor extends BaseActivity  implements NetworkStateMonitor.Net
 	    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService (Context.CONNECTIVITY_SERVICE); 
 	    NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo(); 
         // Either check on the active network counts as mobile; null means no active network.
-        if (activeNetInfo != null&&activeNetInfo.getTypeName().toString().equals("MOBILE")) { 
+        if (activeNetInfo != null&&activeNetInfo.getTypeName().equals("MOBILE")) { 
         	 return true; 
         } 
         if (activeNetInfo != null&& activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) { 
@@ -210,15 +210,15 @@ public class NetMonitor extends BaseActivity  implements NetworkStateMonitor.Net
 		public void run() {
 			long rxByte = TrafficStats.getUidRxBytes(getApplicationInfo().uid);
 			long newTotalRxBytes;
-			// If the per-uid counter is -1, the total is taken as 0, so the next delta against a
-			// nonzero last total is negative.
-			if (rxByte == -1) {
+			// If the per-uid counter is unsupported, the total is taken as 0, so the next delta
+			// against a nonzero last total is negative.
+			if (rxByte == TrafficStats.UNSUPPORTED) {
 				newTotalRxBytes = 0;
 			} else {
 				newTotalRxBytes = TrafficStats.getTotalRxBytes();
 			}
 			long newTotalTxBytes;
-			if (TrafficStats.getUidTxBytes(getApplicationInfo().uid) != -1) {
+			if (TrafficStats.getUidTxBytes(getApplicationInfo().uid) != TrafficStats.UNSUPPORTED) {
 				newTotalTxBytes = TrafficStats.getTotalTxBytes();
 			} else {
 				newTotalTxBytes = 0;

@@ -288,10 +288,10 @@ public class NetworkBoost extends BaseActivity {
 			try {
 				PackageInfo pack = getPackageManager().getPackageInfo(processname, 0);
 				// skip system apps and updated system apps
-				if ((pack.applicationInfo.flags & pack.applicationInfo.FLAG_SYSTEM) != 0) {
+				if ((pack.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 					continue;
 				}
-				if ((pack.applicationInfo.flags & pack.applicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+				if ((pack.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
 					continue;
 				}
 			} catch (Exception e) {
@@ -341,7 +341,7 @@ public class NetworkBoost extends BaseActivity {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-		if (activeNetInfo != null && activeNetInfo.getTypeName().toString().equals("MOBILE")) {
+		if (activeNetInfo != null && activeNetInfo.getTypeName().equals("MOBILE")) {
 			return true;
 		}
 		if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {

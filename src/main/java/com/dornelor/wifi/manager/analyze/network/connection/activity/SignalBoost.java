@@ -47,10 +47,9 @@ public class SignalBoost extends BaseActivity {
         setContentView(R.layout.signalboost);
         initViews();
         uiHandler = new Handler();
-        // WiFi state 1 is WifiManager.WIFI_STATE_DISABLED, so the user is sent to WifiOpen to turn
-        // WiFi on first.
+        // With WiFi disabled, the user is sent to WifiOpen to turn WiFi on first.
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager.getWifiState() == 1) {
+        if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
             startActivity(new Intent(this, WifiOpen.class));
             finish();
         }

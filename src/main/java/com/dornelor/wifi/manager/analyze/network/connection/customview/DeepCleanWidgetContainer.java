@@ -65,7 +65,7 @@ public class DeepCleanWidgetContainer extends FrameLayout implements View.OnClic
         setOnClickListener(this);
         // Above API 18 the overlay asks for immersive sticky full screen, hiding the status and
         // navigation bars. Older versions only hide the status bar.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.setFitsSystemWindows(true);
             this.setSystemUiVisibility(SYSTEM_UI_FLAG_LOW_PROFILE | SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
@@ -136,9 +136,7 @@ public class DeepCleanWidgetContainer extends FrameLayout implements View.OnClic
      */
     public FrameLayout.LayoutParams createLayoutParams(int width, int height,
                                                        int gravity) {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                width, height, gravity);
-        return layoutParams;
+        return new FrameLayout.LayoutParams(width, height, gravity);
     }
 
     /**
