@@ -27,8 +27,8 @@ public class DeepCleanWidgetContainer extends FrameLayout implements View.OnClic
     /**
      * Stores a single Handler shared by all instances; a later call replaces it.
      */
-    public static void setHandler(Handler _handler) {
-        handler = _handler;
+    public static void setHandler(Handler handler) {
+        DeepCleanWidgetContainer.handler = handler;
     }
 
     public Context context;
